@@ -172,11 +172,11 @@ public class RestApiFilter implements Filter {
                     }
                 }
             } else if (httpReq.getRequestURI().endsWith("/session/auth")) {
-                // SPNEGO auth passes only when the request object itself is a SPNEGO request with
-                // a non-blank remote user. Every other case is a 401.
+                // SPNEGO auth passes only when the request as it came in, before the wrapping above,
+                // is a SPNEGO request with a non-blank remote user. Every other case is a 401.
                 SpnegoHttpServletRequest spnegoRequest = null;
-                if (httpReq instanceof SpnegoHttpServletRequest) {
-                    spnegoRequest = (SpnegoHttpServletRequest)httpReq;
+                if (((PelvemexRequestWrapper) reqObj).getRequest() instanceof SpnegoHttpServletRequest) {
+                    spnegoRequest = (SpnegoHttpServletRequest) ((PelvemexRequestWrapper) reqObj).getRequest();
                     if (StringUtils.isNotBlank(spnegoRequest.getRemoteUser())) {
                         chain.doFilter(spnegoRequest, respObj);
                         return;
@@ -391,7 +391,7 @@ public class RestApiFilter implements Filter {
 	    				}
 					}
 				} else {
-					Log.log(Log.Message.USER_ACTION_SESSION_EXPIRED, new Object[]{sessionUser, RestApiAuthorization.getDefaultExpirationPeriodMs()/1000});
+					Log.log(Log.Message.USER_ACTION_INSUFFICIENT_PRIVILEGE, new Object[]{sessionUser!=null?sessionUser:"", httpReq.getMethod(), access.getResourceClassName()});
 					if (isStandardApiVersion) {
 		                sendJsonErrorBeanResponse(requestUrl, Response.Status.UNAUTHORIZED, respObj, ErrorCodes.UNAUTHORIZED_API_ACCESS.name(), isAdobeFlexClient);
 			        } else {
@@ -400,8 +400,7 @@ public class RestApiFilter implements Filter {
 			        return;
 				}
 			} else {
-				RestApiAccess access = new RestApiAccess(httpReq);
-				Log.log(Log.Message.USER_ACTION_INSUFFICIENT_PRIVILEGE, new Object[]{sessionUser!=null?sessionUser:"", httpReq.getMethod(), access.getResourceClassName()});
+				Log.log(Log.Message.USER_ACTION_SESSION_EXPIRED, new Object[]{sessionUser, RestApiAuthorization.getDefaultExpirationPeriodMs()/1000});
 				HttpSessionManagement.getInstance().purge(session, sessionUser);
 				if (isStandardApiVersion) {
 	                sendJsonErrorBeanResponse(requestUrl, Response.Status.UNAUTHORIZED, respObj, ErrorCodes.AUTHORIZATION_EXPIRED.name(), isAdobeFlexClient);

@@ -46,6 +46,20 @@ public class DebuggingOutputServlet extends HttpServlet
 			{
 				out.println("ERROR: No VM name specified.\n\n");
 			}
+			else
+			{
+				java.util.Map<String, Long> buckets = com.pelvemex.histogram.HistogramManagerImpl.getInstance().getWorkingSet(vm);
+				if (buckets == null)
+				{
+					out.println("ERROR: No working set data for VM " + vm + ".\n\n");
+					return;
+				}
+				out.println("Working set of VM " + vm + ":");
+				for (java.util.Map.Entry<String, Long> b : buckets.entrySet())
+				{
+					out.println(b.getKey() + "\t" + b.getValue());
+				}
+			}
 		}
 
 		@Override
@@ -63,6 +77,20 @@ public class DebuggingOutputServlet extends HttpServlet
 			if (vm.equals(""))
 			{
 				out.println("ERROR: No VM name specified.\n\n");
+			}
+			else
+			{
+				java.util.Map<String, Long> buckets = com.pelvemex.histogram.HistogramManagerImpl.getInstance().getIoActivity(vm);
+				if (buckets == null)
+				{
+					out.println("ERROR: No IO activity data for VM " + vm + ".\n\n");
+					return;
+				}
+				out.println("IO activity of VM " + vm + ":");
+				for (java.util.Map.Entry<String, Long> b : buckets.entrySet())
+				{
+					out.println(b.getKey() + "\t" + b.getValue());
+				}
 			}
 		}
 

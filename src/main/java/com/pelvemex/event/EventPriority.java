@@ -1,0 +1,8 @@
+package com.pelvemex.event;
+
+/**
+ * How urgent an {@link Event} is.
+ */
+public enum EventPriority {
+	HIGH
+}
