@@ -1,10 +1,13 @@
 package com.pelvemex.sm.common;
 
+import com.pelvemex.histogram.HistogramManagerImpl;
+
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -48,14 +51,14 @@ public class DebuggingOutputServlet extends HttpServlet
 			}
 			else
 			{
-				java.util.Map<String, Long> buckets = com.pelvemex.histogram.HistogramManagerImpl.getInstance().getWorkingSet(vm);
+				Map<String, Long> buckets = HistogramManagerImpl.getInstance().getWorkingSet(vm);
 				if (buckets == null)
 				{
 					out.println("ERROR: No working set data for VM " + vm + ".\n\n");
 					return;
 				}
 				out.println("Working set of VM " + vm + ":");
-				for (java.util.Map.Entry<String, Long> b : buckets.entrySet())
+				for (Map.Entry<String, Long> b : buckets.entrySet())
 				{
 					out.println(b.getKey() + "\t" + b.getValue());
 				}
@@ -80,14 +83,14 @@ public class DebuggingOutputServlet extends HttpServlet
 			}
 			else
 			{
-				java.util.Map<String, Long> buckets = com.pelvemex.histogram.HistogramManagerImpl.getInstance().getIoActivity(vm);
+				Map<String, Long> buckets = HistogramManagerImpl.getInstance().getIoActivity(vm);
 				if (buckets == null)
 				{
 					out.println("ERROR: No IO activity data for VM " + vm + ".\n\n");
 					return;
 				}
 				out.println("IO activity of VM " + vm + ":");
-				for (java.util.Map.Entry<String, Long> b : buckets.entrySet())
+				for (Map.Entry<String, Long> b : buckets.entrySet())
 				{
 					out.println(b.getKey() + "\t" + b.getValue());
 				}
