@@ -9,13 +9,24 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
+import javax.servlet.Filter;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import net.sourceforge.spnego.SpnegoHttpServletRequest;
+
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
 /**
  * Runs the web application, with its real web.xml, in an embedded Tomcat on a free port, once for
- * all the tests of a run. The configuration database must be running.
+ * all the tests of a run. The configuration database must be running. In front of the project's
+ * filters, where the SPNEGO library's filter stands in a deployment, a request whose header
+ * {@code Spnego-User} names a user goes on as that user's SPNEGO request. Behind them, a servlet on
+ * {@code /api/v310/session/auth} and {@code /api/v310/datastore/*} answers with the remote user in
+ * the header {@code Remote-User} and the body it got.
  */
 public final class WebAppServer {
 	private static Tomcat tomcat;
@@ -29,6 +40,19 @@ public final class WebAppServer {
 			t.getConnector();
 			Context ctx = t.addWebapp("", new File("src/main/webapp").getAbsolutePath());
 			((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
+			ctx.addServletContainerInitializer((classes, servletContext) -> {
+				servletContext.addFilter("spnego", (Filter) (req, resp, chain) -> {
+					String user = ((HttpServletRequest) req).getHeader("Spnego-User");
+					chain.doFilter(user == null ? req : new SpnegoHttpServletRequest((HttpServletRequest) req, user), resp);
+				}).addMappingForUrlPatterns(null, false, "/api/*");
+				servletContext.addServlet("echo", new HttpServlet() {
+					@Override
+					protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+						resp.setHeader("Remote-User", req.getRemoteUser());
+						req.getInputStream().transferTo(resp.getOutputStream());
+					}
+				}).addMapping("/api/v310/session/auth", "/api/v310/datastore/*");
+			}, null);
 			t.start();
 			tomcat = t;
 			context = ctx;

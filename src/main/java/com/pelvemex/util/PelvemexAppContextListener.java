@@ -734,7 +734,6 @@ public class PelvemexAppContextListener implements ServletContextListener {
 		// Each stop is wrapped by stopService, so one failing service does not prevent the rest
 		// from stopping. Fields are cleared after stopping.
 		serverState_ = PelvemexAppServerState.STOPPING;
-		Log.log(Message.SERVICE_STATE_TRACE, serverState_);
 		stopService(syncDataService_, "SyncDataService");
 		if (!alertSvcEnabled) {
 			stopService(monitorLogService_, "MonitorLogService");

@@ -60,15 +60,15 @@ public class ResourceTest {
 
 	@Test
 	public void parsesPagingAndAttributes() {
-		TestResource resource = new TestResource("attribs", "name,size", "offset", "2");
+		TestResource resource = new TestResource("attribs", "name,size");
 		resource.getPageRequestParams();
 		assertEquals(Arrays.asList("name", "size"), resource.getAttribList());
 		try {
-			new TestResource("limit", "-5").getPageRequestParams();
+			new TestResource("since", "yesterday").getPageRequestParams();
 			fail();
 		} catch (WebApplicationException e) {
 			assertEquals(400, e.getResponse().getStatus());
-			assertEquals("Invalid value -5 of the parameter limit", ((PelvemexError) e.getResponse().getEntity()).getMessage());
+			assertEquals("Invalid value yesterday of the parameter since", ((PelvemexError) e.getResponse().getEntity()).getMessage());
 		}
 	}
 

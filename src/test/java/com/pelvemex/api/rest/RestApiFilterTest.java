@@ -16,8 +16,6 @@ import com.pelvemex.api.rest.vcommon.dto.rbac.RestApiAuthorization;
 import com.pelvemex.rbac.model.Role;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -38,8 +36,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import net.sourceforge.spnego.SpnegoHttpServletRequest;
-
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
@@ -54,18 +50,12 @@ import org.junit.Test;
 public class RestApiFilterTest {
 	static final List<String> logged = new CopyOnWriteArrayList<>();
 
-	/** Reads the body the chain would get, and refuses where it is told to. */
+	/** Refuses where it is told to. */
 	static class Hook implements CustomEnforcementHandler {
-		volatile String body;
 		RuntimeException atStart;
 		boolean upgrading;
 
 		public void enforceAtStart(HttpServletRequest req, ServletResponse resp) {
-			try {
-				body = new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
 			if (atStart != null) {
 				throw atStart;
 			}
@@ -221,9 +211,9 @@ public class RestApiFilterTest {
 	public void sessionAuthPassesOnlyASpnegoRequestWithAUser() throws Exception {
 		assertError(send("GET", "/api/v310/session/auth", null), 401, ErrorCodes.INVALID_SESSION_ERROR);
 
-		ServletRequest[] passed = new ServletRequest[1];
-		filter(new SpnegoHttpServletRequest(request("/api/v310/session/auth", null), "bob"), (q, p) -> passed[0] = q);
-		assertEquals("bob", ((HttpServletRequest) passed[0]).getRemoteUser());
+		Reply bob = send("GET", "/api/v310/session/auth", null, "Spnego-User", "bob");
+		assertEquals(200, bob.status);
+		assertEquals("bob", bob.connection.getHeaderField("Remote-User"));
 	}
 
 	@Test
@@ -276,14 +266,12 @@ public class RestApiFilterTest {
 
 	@Test
 	public void licenseFilterPassesTheWholeBodyOnEvenWhenItCannotReadIt() throws Exception {
-		Hook hook = new Hook();
-		RestApiFilter.customEnforcement = hook;
+		Map<String, String> cookie = Map.of("Cookie", "JSESSIONID=" + session("ADMIN").getId());
+		String path = "/api/v310/datastore/1/action=modify";
 		String body = "{\"name\":\"" + "x".repeat(100000) + "\"}";
-		WebAppServer.request("POST", "/api/v310/vm", null, body);
-		assertEquals(body, hook.body);
+		assertEquals(body, WebAppServer.request("POST", path, cookie, body).body);
 
-		WebAppServer.request("POST", "/api/v310/datastore/1/action=modify", null, "{{{");
-		assertEquals("{{{", hook.body);
+		assertEquals("{{{", WebAppServer.request("POST", path, cookie, "{{{").body);
 		assertTrue(logged.contains("Error parsing json data from the http request body during license checking."));
 	}
 }

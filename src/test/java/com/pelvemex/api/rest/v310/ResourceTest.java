@@ -68,12 +68,10 @@ public class ResourceTest {
         assertEquals(new Date(0), new TestResource("since", "1970-01-01T00:00:00Z").getVmPageRequestParams310().getSince());
         assertSame(TestResource.Action.RESET_PASSWORD, new TestResource().getEnum("resetPassword"));
 
-        for (String[] bad : new String[][] { { "limit", "x" }, { "until", "yesterday" } }) {
-            WebApplicationException e = thrown(() -> new TestResource(bad).getPageRequestParams310());
-            assertEquals(400, e.getResponse().getStatus());
-            assertEquals("The request is improperly formatted: invalid value " + bad[1] + " of the parameter " + bad[0],
-                    entity(e).getMessage());
-        }
+        WebApplicationException e = thrown(() -> new TestResource("until", "yesterday").getPageRequestParams310());
+        assertEquals(400, e.getResponse().getStatus());
+        assertEquals("The request is improperly formatted: invalid value yesterday of the parameter until",
+                entity(e).getMessage());
     }
 
     @Test

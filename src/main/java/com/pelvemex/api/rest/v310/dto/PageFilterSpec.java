@@ -11,12 +11,10 @@ import javax.ws.rs.core.UriInfo;
 import org.joda.time.format.ISODateTimeFormat;
 
 /**
- * The paging and time window of a list request: the query parameters limit and offset
- * (non-negative integers), since and until (ISO-8601 date-times). An absent one stays unset.
+ * The time window of a list request: the query parameters since and until (ISO-8601 date-times).
+ * An absent one stays unset.
  */
 public class PageFilterSpec {
-	private Integer limit;
-	private Integer offset;
 	private Date since;
 	private Date until;
 
@@ -25,26 +23,8 @@ public class PageFilterSpec {
 	 */
 	public void parseParams(UriInfo uriInfo) throws Page.PaginationException {
 		MultivaluedMap<String, String> params = uriInfo.getQueryParameters();
-		limit = parseCount(params, "limit");
-		offset = parseCount(params, "offset");
 		since = parseDate(params, "since");
 		until = parseDate(params, "until");
-	}
-
-	private static Integer parseCount(MultivaluedMap<String, String> params, String name) throws Page.PaginationException {
-		String value = params.getFirst(name);
-		if (value == null) {
-			return null;
-		}
-		try {
-			int count = Integer.parseInt(value);
-			if (count >= 0) {
-				return count;
-			}
-		} catch (NumberFormatException e) {
-			// reported below
-		}
-		throw invalid(name, value);
 	}
 
 	private static Date parseDate(MultivaluedMap<String, String> params, String name) throws Page.PaginationException {
