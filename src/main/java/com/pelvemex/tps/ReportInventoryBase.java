@@ -64,9 +64,7 @@ public abstract class ReportInventoryBase
 		{
 			if (newExtension == null || newExtension.equals(""))
 			{
-				// Goes through the two-argument overload, so overwriting is refused here whatever
-				// allowOverwrite says.
-				return removeFileExtension(file, oldExtension);
+				return removeFileExtension(file, oldExtension, allowOverwrite);
 			}
 
 			if (file.getName().endsWith(oldExtension))

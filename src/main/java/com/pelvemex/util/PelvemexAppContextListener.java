@@ -84,7 +84,7 @@ public class PelvemexAppContextListener implements ServletContextListener {
 	public static final String JOB_PROGRESS_DELETION_SERVICE_NAME = "JobProgressDeletionService";
 	public static final String SMIS_INDICATION_SERVICE_NAME = "SmisIndicationService";
 	public static final String SNAPSHOT_MANAGER_SERVICE_NAME = "SnapshotManagerService";
-	public static final String SMIS_INDICATION_LISTENER_SERVICE_NAME = "JobProgressDeletionService";
+	public static final String SMIS_INDICATION_LISTENER_SERVICE_NAME = "SmisIndicationListenerService";
 	public static final String FS_THRIFT_SERVER_WAITER_SERVICE_NAME = "FSThriftServerWaiterService";
 	public static final String LICENSE_MANAGER_SERVICE_NAME = "LicenseManagerService";
 	public static final String JOB_SCHEDULER_SERVICE_NAME = "JobScheduler";
@@ -508,9 +508,14 @@ public class PelvemexAppContextListener implements ServletContextListener {
 					Log.backtrace(t));
 		}
 
-		// Unlike its neighbours, this call is not guarded. A throw here escapes
-		// contextInitialized, skips every later service and leaves the state at STARTING_SERVICES.
-		SmisIndicationManagerImpl.getInstance();
+		try {
+			SmisIndicationManagerImpl.getInstance();
+		} catch (Throwable t) {
+			Log.log(
+					Message.UTIL_SERVICE_STARTUP_FAILED,
+					SMIS_INDICATION_SERVICE_NAME,
+					Log.backtrace(t));
+		}
 
 		try {
 			RecoveryManagerImpl.getInstance();

@@ -134,10 +134,12 @@ public abstract class Resource extends ResourceContext {
 		PelvemexError e = ErrorCodes.getUnknownError();
 
 		try {
-			// If the entity is not a PelvemexError, the cast fails and the unknown-error default is
-			// returned instead. A bean that is found is the response's own object, so setting the
-			// target id changes it in place.
-			e = (PelvemexError) wae.getResponse().getEntity();
+			// If the entity is missing, or is not a PelvemexError and the cast fails, the
+			// unknown-error default is returned instead. A bean that is found is the response's own
+			// object, so setting the target id changes it in place.
+			if (wae.getResponse().getEntity() != null) {
+				e = (PelvemexError) wae.getResponse().getEntity();
+			}
 
 			if (targetId != null) {
 				e.setTargetId(targetId);

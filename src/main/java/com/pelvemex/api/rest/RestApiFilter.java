@@ -301,7 +301,7 @@ public class RestApiFilter implements Filter {
 				} catch (Throwable t) {
 					logger_sessions.error(ErrorCodes.API_CUSTOM_ENFORCEMENT_FAILED.getFormattedMessageWithCode(Util.toString(t)));
 					if (isStandardApiVersion) {
-						sendJsonErrorBeanResponse(requestUrl, Response.Status.FORBIDDEN, respObj, t.getMessage(), isAdobeFlexClient, t.getMessage());
+						sendJsonErrorBeanResponse(requestUrl, Response.Status.FORBIDDEN, respObj, ErrorCodes.API_CUSTOM_ENFORCEMENT_FAILED.name(), isAdobeFlexClient, t.getMessage());
 					} else {
 						((HttpServletResponse) respObj).sendError(Response.Status.FORBIDDEN.getStatusCode(), ErrorCodes.API_CUSTOM_ENFORCEMENT_FAILED.getFormattedMessageWithCode(t.getMessage()));
 					}

@@ -152,18 +152,22 @@ public class PelvemexTThreadPoolServer extends TServer {
         // failureCount never resets during one serve() run. Rejections, accept errors and other
         // throwables all increase it, but only while not stopped.
         int failureCount = 0;
+        int threadDumpFailureCount = 0;
         while (!stopped_) {
+            TTransport client = null;
             try {
-                TTransport client = serverTransport_.accept();
+                client = serverTransport_.accept();
                 WorkerProcess wp = new WorkerProcess(client);
                 // Executor stats are only logged while many jobs are active
                 if (canLog()) {
                     LOGGER.debug("Before: " + printExecutorStats() + ", failureCount: " + failureCount);
                 }
 
-                // This runs on every accepted connection. A dump event is published each time the
-                // count is exactly 10 or 20, not once per threshold.
-                checkFailureCountAndGenerateThreadDump(failureCount);
+                // This runs on every accepted connection. A dump event is published once when the
+                // count has reached exactly 10, and once at 20.
+                if (failureCount != threadDumpFailureCount && checkFailureCountAndGenerateThreadDump(failureCount)) {
+                    threadDumpFailureCount = failureCount;
+                }
                 // An exception thrown here lands in the generic Throwable catch and counts as a
                 // failure.
                 CrashpointManagerImpl.getInstance().exceptionPoint(
@@ -173,6 +177,8 @@ public class PelvemexTThreadPoolServer extends TServer {
             }
             catch (RejectedExecutionException ree) {
                 LOGGER.debug(printExecutorStats());
+                // No worker took the client, so its connection is closed here.
+                client.close();
                 // After stop(), interrupt() makes accept() fail. Those failures are expected and
                 // are not counted.
                 if (!stopped_) {

@@ -89,7 +89,12 @@ public class SnapshotGlobalIdWrapper implements Serializable {
         List<Tuple<SnapshotGlobalIdWrapper, String>> ret = new ArrayList<Tuple<SnapshotGlobalIdWrapper, String>>();
 
         try {
-            ret = (List<Tuple<SnapshotGlobalIdWrapper, String>>) resultMap.get(6);
+            List<Tuple<SnapshotGlobalIdWrapper, String>> wrapperIdList = (List<Tuple<SnapshotGlobalIdWrapper, String>>) resultMap.get(6);
+            // The cast above is unchecked, so an id of another form is only caught here.
+            if (CollectionUtils.isNotEmpty(wrapperIdList)) {
+                SnapshotGlobalIdWrapper.class.cast(wrapperIdList.get(0).getT0());
+            }
+            ret = wrapperIdList;
         } catch (ClassCastException e) {
             try {
                 List<Tuple<Long, String>> legacySnapshotIdMap = (List<Tuple<Long, String>>) resultMap.get(6);
@@ -243,12 +248,12 @@ public class SnapshotGlobalIdWrapper implements Serializable {
             if (!creatorFilesystemUUID.equalsIgnoreCase(other.creatorFilesystemUUID)) {
                 return false;
             }
-            if (!uploaderFilesystemUUID.equalsIgnoreCase(other.getUploaderFilesystemUUID())) {
-                return false;
-            }
-            if (!repositoryId.equals(other.getRepositoryId())) {
-                return false;
-            }
+        }
+        if (!StringUtils.equalsIgnoreCase(uploaderFilesystemUUID, other.getUploaderFilesystemUUID())) {
+            return false;
+        }
+        if (!StringUtils.equals(repositoryId, other.getRepositoryId())) {
+            return false;
         }
         if (creatorSnapshotId != other.creatorSnapshotId) {
             return false;

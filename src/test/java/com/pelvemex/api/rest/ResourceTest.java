@@ -73,6 +73,12 @@ public class ResourceTest {
 	}
 
 	@Test
+	public void errorBeanOfAnExceptionWithoutEntityIsTheUnknownError() {
+		PelvemexError error = new TestResource().getErrorBeanFromException(new WebApplicationException(404), "t1");
+		assertEquals(ErrorCodes.getUnknownError().getCode(), error.getCode());
+	}
+
+	@Test
 	public void credentialsComeFromTheSession() {
 		HttpSession session = proxy(HttpSession.class,
 				Map.of("username", "alice", "pelvemexAuthorization", new RestApiAuthorization(new Role("ADMIN"))));

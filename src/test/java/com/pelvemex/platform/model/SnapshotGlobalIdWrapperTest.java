@@ -1,11 +1,14 @@
 package com.pelvemex.platform.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.pelvemex.ipc.generated.SnapshotGlobalId;
+import com.pelvemex.platform.dataTransfer.Tuple;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -41,6 +44,22 @@ public class SnapshotGlobalIdWrapperTest {
         SnapshotGlobalIdWrapper withTs = new SnapshotGlobalIdWrapperWithLastUpdatedTs("FS-A", 7, "FS-B", "repo1", 1000L);
         assertEquals(upper, withTs);
         assertEquals(withTs, upper);
+
+        SnapshotGlobalIdWrapper withoutUploader = SnapshotGlobalIdWrapper.fromJsonString(
+                "{\"creatorFilesystemUUID\":\"FS-A\",\"creatorSnapshotId\":7}");
+        assertNotEquals(withoutUploader, upper);
+    }
+
+    @Test
+    public void convertsLegacyAndThriftIdTuples() {
+        List<Tuple<SnapshotGlobalIdWrapper, String>> legacy = SnapshotGlobalIdWrapper.toObjectSnapshotIdTupleList(
+                Map.of(6, Arrays.asList(new Tuple<Long, String>(9L, "s9"))));
+        assertEquals(new SnapshotGlobalIdWrapper("", 9), legacy.get(0).getT0());
+        assertEquals("s9", legacy.get(0).getT1());
+
+        List<Tuple<SnapshotGlobalIdWrapper, String>> thrift = SnapshotGlobalIdWrapper.toObjectSnapshotIdTupleList(
+                Map.of(6, Arrays.asList(new Tuple<SnapshotGlobalId, String>(new SnapshotGlobalId("FS-A", 7), "s7"))));
+        assertEquals(new SnapshotGlobalIdWrapper("FS-A", 7), thrift.get(0).getT0());
     }
 
     @Test

@@ -154,11 +154,13 @@ public abstract class Resource extends ResourceContext {
     }
 
     protected PelvemexError getErrorBeanFromException310(WebApplicationException wae, String targetId) {
-        // The unknown error is returned only when the entity is not a PelvemexError and the cast
-        // fails.
+        // The unknown error is returned when the entity is missing, or is not a PelvemexError and
+        // the cast fails.
         PelvemexError e = ErrorCodes.getUnknownError();
         try {
-            e = (PelvemexError) wae.getResponse().getEntity();
+            if (wae.getResponse().getEntity() != null) {
+                e = (PelvemexError) wae.getResponse().getEntity();
+            }
             if (targetId != null) {
                 e.setTargetId(targetId);
             }
@@ -170,11 +172,12 @@ public abstract class Resource extends ResourceContext {
     }
 
     protected PelvemexWarning getWarningBeanFromException(WebApplicationException wae, String targetId) {
-        // Stays null when the entity is not a PelvemexWarning, so callers must handle a null result.
+        // Stays null when the entity is missing or is not a PelvemexWarning, so callers must handle
+        // a null result.
         PelvemexWarning warningBean = null;
         try {
             warningBean = (PelvemexWarning) wae.getResponse().getEntity();
-            if (targetId != null) {
+            if (targetId != null && warningBean != null) {
                 warningBean.setTargetId(targetId);
             }
         } catch (ClassCastException cce) {

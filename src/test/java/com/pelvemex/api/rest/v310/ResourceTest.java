@@ -1,6 +1,7 @@
 package com.pelvemex.api.rest.v310;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -94,6 +95,13 @@ public class ResourceTest {
         PelvemexError invalid = entity(Resource.createWebAppExceptionFromValidationException(new ValidationException("size < 0")));
         assertEquals(ErrorCodes.INVALID_DATA.getCode(), invalid.getCode());
         assertEquals("com.pelvemex.api.rest.v310.dto.ValidationException: size < 0", invalid.getCauseDetails());
+    }
+
+    @Test
+    public void beansOfAnExceptionWithoutEntity() {
+        WebApplicationException statusOnly = new WebApplicationException(404);
+        assertEquals(ErrorCodes.getUnknownError().getCode(), new TestResource().getErrorBeanFromException310(statusOnly, "t1").getCode());
+        assertNull(new TestResource().getWarningBeanFromException(statusOnly, "t1"));
     }
 
     @Test
