@@ -335,7 +335,7 @@ public class PelvemexAppContextListener implements ServletContextListener {
 		HaManager.initHAConfig();
 
 		try {
-			((CertManagerImpl) CertManagerImpl.getInstance()).onServerStart();
+			CertManagerImpl.getInstance().onServerStart();
 		} catch (Throwable t) {
 			Log.log(
 					Message.UTIL_SERVICE_STARTUP_FAILED,
@@ -354,7 +354,7 @@ public class PelvemexAppContextListener implements ServletContextListener {
 		}
 
 		try {
-			((RbacManagerImpl) RbacManagerImpl.getInstance()).onServerStart();
+			RbacManagerImpl.getInstance().onServerStart();
 		} catch (Throwable t) {
 			Log.log(
 					Message.UTIL_SERVICE_STARTUP_FAILED,
@@ -363,7 +363,7 @@ public class PelvemexAppContextListener implements ServletContextListener {
 		}
 
 		try {
-			((VmConfigManagerImpl) VmConfigManagerImpl.getInstance()).onServerStart();
+			VmConfigManagerImpl.getInstance().onServerStart();
 		} catch (Throwable t) {
 			Log.log(
 					Message.UTIL_SERVICE_STARTUP_FAILED,
@@ -372,7 +372,7 @@ public class PelvemexAppContextListener implements ServletContextListener {
 		}
 
 		try {
-			((RPOSnapshotManagerImpl) RPOSnapshotManagerImpl.getInstance()).onServerStart();
+			RPOSnapshotManagerImpl.getInstance().onServerStart();
 		} catch (Throwable t) {
 			Log.log(
 					Message.UTIL_SERVICE_STARTUP_FAILED,
@@ -390,7 +390,7 @@ public class PelvemexAppContextListener implements ServletContextListener {
 		}
 
 		try {
-			((HistogramManagerImpl) HistogramManagerImpl.getInstance()).onServerStart();
+			HistogramManagerImpl.getInstance().onServerStart();
 			logger.debug("Starting workingset manager");
 		} catch (Throwable t) {
 			Log.log(
@@ -783,11 +783,9 @@ public class PelvemexAppContextListener implements ServletContextListener {
 						.getInstance(),
 				"SnapshotInventoryMangerService");
 
-		stopService((PhaseTimerManagerImpl) PhaseTimerManagerImpl
-				.getInstance(), "PhaseTimerManager");
+		stopService(PhaseTimerManagerImpl.getInstance(), "PhaseTimerManager");
 
-		stopService((HistogramManagerImpl) HistogramManagerImpl
-				.getInstance(), "HistogramManagerService");
+		stopService(HistogramManagerImpl.getInstance(), "HistogramManagerService");
 
 		Log.log(Message.SHUTDOWN);
 

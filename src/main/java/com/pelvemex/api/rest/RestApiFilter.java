@@ -106,11 +106,10 @@ public class RestApiFilter implements Filter {
     public void doFilter(ServletRequest reqObj, ServletResponse respObj, FilterChain chain) throws IOException, ServletException {
 
     	// mark the request as a REST API request.
-        if (reqObj instanceof org.apache.catalina.connector.RequestFacade) {
+        if (reqObj instanceof RequestFacade) {
             // The marker is set on the container request before wrapping, and only when Tomcat's
             // facade is the incoming object.
-            RequestFacade req = (RequestFacade) reqObj;
-            req.setAttribute(REST_API_REQUEST, "1");
+            reqObj.setAttribute(REST_API_REQUEST, "1");
         }
 
     	// Wrap the request in a cache wrapper, so that we can capture the

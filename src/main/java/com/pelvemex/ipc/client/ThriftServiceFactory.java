@@ -49,7 +49,7 @@ public abstract class ThriftServiceFactory
         if (hostname != null && port != 0)
         {
         	try {
-        		socket = (Socket)POOL.borrowObject();
+        		socket = POOL.borrowObject();
         		// The timeout is set on each borrow because a pooled socket keeps whatever timeout
         		// its previous borrower used.
         		socket.setSoTimeout(socketTimeoutMs);
