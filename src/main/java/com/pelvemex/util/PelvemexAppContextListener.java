@@ -820,9 +820,7 @@ public class PelvemexAppContextListener implements ServletContextListener {
 		while (true) {
 
 			try {
-				long version = GlobalVar.getDatabaseVersion(databaseId);
-
-				return version;
+				return GlobalVar.getDatabaseVersion(databaseId);
 			} catch (PersistenceException ex) {
 
 				logger.warn("DB is not ready", ex);

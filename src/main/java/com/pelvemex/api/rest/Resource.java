@@ -25,7 +25,6 @@ import javax.ws.rs.core.Response;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.time.DateUtils;
 import org.reflections.Reflections;
-import org.reflections.scanners.Scanner;
 
 /**
  * This class is the base class of the RESTful API service classes.
@@ -154,9 +153,8 @@ public abstract class Resource extends ResourceContext {
 
 	@Deprecated
 	public static Set<Class<? extends Resource>> scanResource(String packageName) {
-		Reflections reflections = new Reflections(packageName, new Scanner[0]);
-		Set<Class<? extends Resource>> classes = reflections.getSubTypesOf(Resource.class);
-		return classes;
+		Reflections reflections = new Reflections(packageName);
+		return reflections.getSubTypesOf(Resource.class);
 	}
 
 	public static WebApplicationException createWebAppException(int status, ErrorCode er, Object... args) {
@@ -231,9 +229,7 @@ public abstract class Resource extends ResourceContext {
 		MultivaluedMap<String, String> headerParams = httpHeaders.getRequestHeaders();
 		// This is null when the Action header is absent. If the header is repeated, only the first
 		// value counts.
-		String actionHeader = headerParams.getFirst("Action");
-
-		return actionHeader;
+		return headerParams.getFirst("Action");
 	}
 
 	protected enum DefaultAction implements ActionEnumType {

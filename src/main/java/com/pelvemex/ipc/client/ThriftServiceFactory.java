@@ -128,8 +128,7 @@ public abstract class ThriftServiceFactory
         TSocket transport = getTransport(SOCKET_TIMEOUT_MS);
         TBinaryProtocol proto = new TBinaryProtocol(transport);
 
-        TMultiplexedProtocol unwrapperProto = new TMultiplexedProtocol(proto, storeServiceName);
-        return unwrapperProto;
+        return new TMultiplexedProtocol(proto, storeServiceName);
     }
 
     protected TProtocol _checkoutProtocol(String storeServiceName, int socketTimeoutMs)
@@ -137,8 +136,7 @@ public abstract class ThriftServiceFactory
         TSocket transport = getTransport(socketTimeoutMs);
         TBinaryProtocol proto = new TBinaryProtocol(transport);
 
-        TMultiplexedProtocol unwrapperProto = new TMultiplexedProtocol(proto, storeServiceName);
-        return unwrapperProto;
+        return new TMultiplexedProtocol(proto, storeServiceName);
     }
 
     /**

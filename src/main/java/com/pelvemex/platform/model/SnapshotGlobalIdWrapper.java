@@ -81,8 +81,7 @@ public class SnapshotGlobalIdWrapper implements Serializable {
     }
 
     public SnapshotGlobalId toSnapshotGlobalId() {
-        SnapshotGlobalId globalId = new SnapshotGlobalId(creatorFilesystemUUID, creatorSnapshotId);
-        return globalId;
+        return new SnapshotGlobalId(creatorFilesystemUUID, creatorSnapshotId);
     }
 
     public static List<Tuple<SnapshotGlobalIdWrapper, String>> toObjectSnapshotIdTupleList(Map<Integer, Object> resultMap) {
@@ -206,11 +205,7 @@ public class SnapshotGlobalIdWrapper implements Serializable {
     }
 
     public static SnapshotGlobalIdWrapper fromJsonString(String json) {
-
-        Gson gson = new Gson();
-        SnapshotGlobalIdWrapper snapshotId = gson.fromJson(json, SnapshotGlobalIdWrapper.class);
-
-        return snapshotId;
+        return new Gson().fromJson(json, SnapshotGlobalIdWrapper.class);
     }
 
     @Override

@@ -208,8 +208,7 @@ public abstract class Resource extends ResourceContext {
      */
     public static WebApplicationException createWebAppExceptionFromErrorCode(ErrorCodes er, String message) {
         ResponseBuilder rb = Response.status(er.getHttpResponseCode());
-        PelvemexError te = new PelvemexError(er.getCode(), message);
-        rb.entity(te);
+        rb.entity(new PelvemexError(er.getCode(), message));
 
         return new WebApplicationException(rb.build());
     }
@@ -289,8 +288,7 @@ public abstract class Resource extends ResourceContext {
     }
 
     public static PelvemexWarning createWarningBean(String warningMessage) {
-        PelvemexWarning warningBean = new PelvemexWarning(warningMessage);
-        return warningBean;
+        return new PelvemexWarning(warningMessage);
     }
 
     /*
