@@ -294,7 +294,6 @@ public class PelvemexSession implements HttpSession {
 	 */
 	public UserSession pelvemexSessionToUserSession(){
     	UserSession userSession=new UserSession();
-    	 if(this!=null ){
     	userSession.setId(getPelvemexSessionId());
         userSession.setUserName(getUsername());
         userSession.setRoles(Arrays.asList(getRole()));
@@ -302,7 +301,6 @@ public class PelvemexSession implements HttpSession {
         userSession.setLoginTime(new DateTime(getLoginTime()));
         userSession.setLastAccessedTime(new DateTime(getLastAccessedTime()));
         userSession.setExpirationTime(new DateTime(getExpirationTime()));
-    	 }
     	return userSession;
     }
 }
