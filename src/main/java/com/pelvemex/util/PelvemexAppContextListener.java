@@ -149,7 +149,7 @@ public class PelvemexAppContextListener implements ServletContextListener {
 	/**
 	 * This is per-instance state, unlike the static LogThrottler registration used for DB traces.
 	 */
-	DelayLogThrottler delayThrotter = new DelayLogThrottler();
+	DelayLogThrottler delayThrottler = new DelayLogThrottler();
 
 	@Override
 	public void contextInitialized(ServletContextEvent servletContextEvent) {
@@ -217,7 +217,7 @@ public class PelvemexAppContextListener implements ServletContextListener {
 
 			// The configured delay is in minutes and is converted to milliseconds here. The
 			// default of 24 * 60 = 1440 min gives 86,400,000 ms.
-			delayThrotter
+			delayThrottler
 					.register(
 							Message.CONFIGURATION_DB_NOT_RUNNING.getIdentifier(),
 							Message.CONFIGURATION_DB_NOT_RUNNING,
@@ -251,7 +251,7 @@ public class PelvemexAppContextListener implements ServletContextListener {
 				LogThrottler.log(Message.DB_SERVICE_TRACE, serverState_ + ", "
 						+ processResult.toString());
 
-				delayThrotter.log(
+				delayThrottler.log(
 						Message.CONFIGURATION_DB_NOT_RUNNING.getIdentifier(),
 						processResult.toString());
 

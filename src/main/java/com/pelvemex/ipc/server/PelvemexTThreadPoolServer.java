@@ -43,7 +43,7 @@ public class PelvemexTThreadPoolServer extends TServer {
      * This set is static and shared by all instances. Every constructor adds 10 and 20 again, and
      * the set ignores the duplicates.
      */
-    private static final Set<Integer> failureCountTriggerList = new HashSet<Integer>();
+    private static final Set<Integer> failureCountTriggers = new HashSet<Integer>();
     private ThreadPoolExecutor executorService_;
     private volatile boolean stopped_;
     private final TimeUnit stopTimeoutUnit;
@@ -74,8 +74,8 @@ public class PelvemexTThreadPoolServer extends TServer {
 
     public PelvemexTThreadPoolServer(Args args) {
         super(args);
-        failureCountTriggerList.add(10);
-        failureCountTriggerList.add(20);
+        failureCountTriggers.add(10);
+        failureCountTriggers.add(20);
 
         // calibrate the executor service queue type
         BlockingQueue<Runnable> executorQueue;
@@ -328,7 +328,7 @@ public class PelvemexTThreadPoolServer extends TServer {
 
     private boolean canGenerateThreadDump(int failureCount) {
         // Only an exact match on 10 or 20 triggers a dump. Counts of 11 or 30 do not.
-        if (failureCountTriggerList.contains(failureCount)) {
+        if (failureCountTriggers.contains(failureCount)) {
             return true;
         }
         return false;

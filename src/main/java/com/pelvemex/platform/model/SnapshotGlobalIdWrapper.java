@@ -96,15 +96,15 @@ public class SnapshotGlobalIdWrapper implements Serializable {
             ret = wrapperIdList;
         } catch (ClassCastException e) {
             try {
-                List<Tuple<Long, String>> legacySnapshotIdMap = (List<Tuple<Long, String>>) resultMap.get(6);
+                List<Tuple<Long, String>> legacySnapshotIdList = (List<Tuple<Long, String>>) resultMap.get(6);
 
-                for (Tuple<Long, String> t : legacySnapshotIdMap) {
+                for (Tuple<Long, String> t : legacySnapshotIdList) {
                     ret.add(new Tuple<SnapshotGlobalIdWrapper, String>(new SnapshotGlobalIdWrapper("", t.getT0()), t.getT1()));
                 }
 
             } catch (ClassCastException e2) {
-                List<Tuple<SnapshotGlobalId, String>> ipcGlobalId = (List<Tuple<SnapshotGlobalId, String>>) resultMap.get(6);
-                for (Tuple<SnapshotGlobalId, String> t : ipcGlobalId) {
+                List<Tuple<SnapshotGlobalId, String>> ipcGlobalIdList = (List<Tuple<SnapshotGlobalId, String>>) resultMap.get(6);
+                for (Tuple<SnapshotGlobalId, String> t : ipcGlobalIdList) {
                     ret.add(new Tuple<SnapshotGlobalIdWrapper, String>(new SnapshotGlobalIdWrapper(t.getT0()), t.getT1()));
                 }
             }

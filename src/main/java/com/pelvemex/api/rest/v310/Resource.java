@@ -324,10 +324,10 @@ public abstract class Resource extends ResourceContext {
      * The code is always the unknown error, whatever the exception. targetId is set even when
      * null, but causeDetails is only overwritten when non-null.
      */
-    public static PelvemexError createv310ErrorBeanFromPelvemexException(PelvemexException te, String targetId, String causeDetails) {
+    public static PelvemexError createv310ErrorBeanFromPelvemexException(PelvemexException exception, String targetId, String causeDetails) {
         PelvemexError e = ErrorCodes.getUnknownError();
-        e.setMessage(te.getMessage());
-        e.setCause(te.getCause());
+        e.setMessage(exception.getMessage());
+        e.setCause(exception.getCause());
         e.setTargetId(targetId);
         if (causeDetails != null)
             e.setCauseDetails(causeDetails);
