@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import com.pelvemex.WebAppServer;
+import com.pelvemex.ipc.server.ThriftServerStarter;
 import com.pelvemex.platform.dataTransfer.PelvemexAppServerState;
 
 import java.io.File;
@@ -18,17 +19,15 @@ import javax.servlet.ServletContextEvent;
 import org.junit.Test;
 
 public class PelvemexAppContextListenerTest {
-	private static final int THRIFT_PORT = 9091;
-
 	@Test
 	public void startsTheServicesThenStopsThem() throws Exception {
 		WebAppServer.start();
 		assertEquals(PelvemexAppServerState.RUNNING, PelvemexAppContextListener.getServerState());
-		new Socket("localhost", THRIFT_PORT).close();
+		new Socket("localhost", ThriftServerStarter.port).close();
 
 		WebAppServer.stop();
 		assertEquals(PelvemexAppServerState.STOPPING, PelvemexAppContextListener.getServerState());
-		assertThrows(ConnectException.class, () -> new Socket("localhost", THRIFT_PORT).close());
+		assertThrows(ConnectException.class, () -> new Socket("localhost", ThriftServerStarter.port).close());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import com.pelvemex.ipc.generated.UiPhoneHome;
 import com.pelvemex.ipc.server.PelvemexTThreadPoolServer;
 import com.pelvemex.ipc.server.SystemManagementHandler;
 import com.pelvemex.ipc.server.ThriftServerRunnable;
+import com.pelvemex.ipc.server.ThriftServerStarter;
 import com.pelvemex.ipc.server.UiPhoneHomeHandler;
 import com.pelvemex.ipc.thrift.TMultiplexedProcessor;
 
@@ -92,7 +93,7 @@ public class ThriftServiceFactoryTest {
     @Test
     public void hostUnset() {
         try {
-            new Client(null, 9091)._checkoutProtocol("SystemManagement");
+            new Client(null, ThriftServerStarter.port)._checkoutProtocol("SystemManagement");
             fail();
         } catch (ThriftServerCommunicationException e) {
             assertEquals("Did you forget to initialize hostname and port of Thrift server?", e.getMessage());
